@@ -59,11 +59,11 @@ public class GuiDiagnosticsProbe implements FlightRecorderProbe {
     private void addLogFilesForClass(AttachmentCollector collector, Class<?> clazz) {
         // listFiles returns null when the report folder is missing or unreadable, and then nothing
         // is attached.
-        java.io.File[] files = new File(FailureReport.getReportFolderPath()).listFiles();
+        File[] files = new File(FailureReport.getReportFolderPath()).listFiles();
         if (files != null) {
-            Collection<java.io.File> logFiles = Collections2.filter(Arrays.asList(files), new Predicate<java.io.File>() {
+            Collection<File> logFiles = Collections2.filter(Arrays.asList(files), new Predicate<File>() {
                 @Override
-                public boolean apply(java.io.File file) {
+                public boolean apply(File file) {
                     // Matching is by simple-name prefix, so any regular file whose name starts
                     // with "UIBlockedWatcher" is attached. Subfolders are skipped.
                     return file.isFile() && file.getName().startsWith(clazz.getSimpleName());
