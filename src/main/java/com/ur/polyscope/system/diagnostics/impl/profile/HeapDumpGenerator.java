@@ -108,8 +108,7 @@ public class HeapDumpGenerator {
         if (files == null || files.length <= 1) {
             return;
         }
-        File[] lastModified = sortFilesByLastModifiedAsc(files);
-        deleteOldFiles(lastModified);
+        deleteOldFiles(sortFilesByLastModifiedAsc(files));
     }
 
     private void deleteOldFiles(File[] files) {
@@ -119,8 +118,7 @@ public class HeapDumpGenerator {
         // two oldest go. A failed delete is logged and the loop moves on.
         for (int i = 0; i < filesToDelete; i++) {
             try {
-                Path filePath = files[i].toPath();
-                Files.delete(filePath);
+                Files.delete(files[i].toPath());
                 LOG.warn("Deleted old heap dump file: " + files[i].getName());
             } catch (Exception e) {
                 LOG.error("Failed to delete old heap dump file: " + files[i].getName() + " - " + e.getMessage());
